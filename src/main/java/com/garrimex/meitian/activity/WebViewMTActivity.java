@@ -30,13 +30,14 @@ import java.util.Map;
  * 自定义webview
  */
 
-public class WebViewMTActivity2 extends BaseMTActivity implements View.OnClickListener {
+public class WebViewMTActivity extends BaseMTActivity implements View.OnClickListener {
     /**
      * Hosts one page whose address comes from the "loadUrl" string inside the "webViewBundle"
      * intent extra. If the extra is missing or empty, the screen opens with nothing loaded.
      */
     private WebView mWebView;
     private String mLoadUrl;
+    public static boolean isOnShow;
 
     private boolean isPause = false;
     private boolean isLuckBack = false;
@@ -98,6 +99,7 @@ public class WebViewMTActivity2 extends BaseMTActivity implements View.OnClickLi
     public void onResume() {
         super.onResume();
         isPause = false;
+        isOnShow = true;
         // Each time isLuckBack is set, the next resume calls the page's luckBack() once and then
         // clears the flag.
         if (isLuckBack) {
@@ -113,6 +115,7 @@ public class WebViewMTActivity2 extends BaseMTActivity implements View.OnClickLi
     public void onPause() {
         super.onPause();
         isPause = true;
+        isOnShow = false;
     }
 
     private void initView() {

@@ -1,0 +1,5 @@
+package com.garrimex.meitian.callback;
+
+public interface CommonMTCallback {
+    void onCallback(String result);
+}

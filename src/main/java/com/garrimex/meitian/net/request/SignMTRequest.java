@@ -1,0 +1,16 @@
+package com.garrimex.meitian.net.request;
+
+/**
+ * Daily sign-in; data is the encrypted sign text.
+ */
+public class SignMTRequest extends EquipmentMTRequest {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+
+    public void setData(String data) {
+        this.data = data;
+    }
+}

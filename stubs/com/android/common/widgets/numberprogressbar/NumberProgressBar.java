@@ -1,0 +1,20 @@
+// Stand-in for the unobtainable common SDK's progress bar: daimajia's NumberProgressBar under this name.
+package com.android.common.widgets.numberprogressbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class NumberProgressBar extends com.daimajia.numberprogressbar.NumberProgressBar {
+
+    public NumberProgressBar(Context context) {
+        super(context);
+    }
+
+    public NumberProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public NumberProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
