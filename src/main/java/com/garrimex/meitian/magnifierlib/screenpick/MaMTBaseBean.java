@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
 import android.media.ImageReader;
+import android.media.projection.MediaProjection;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -264,6 +265,8 @@ public class MaMTBaseBean {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             ImageReader reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, 1, 1);
+            // From Android 14 on, capture without a registered callback throws.
+            MainMTApplication.mMediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
             MainMTApplication.mMediaProjection.createVirtualDisplay("ScreenCapture",
                     metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
