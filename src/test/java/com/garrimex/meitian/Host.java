@@ -1,5 +1,7 @@
 package com.garrimex.meitian;
 
+import android.app.Activity;
+
 import com.garrimex.meitian.manager.MTMemCache;
 import com.garrimex.meitian.manager.SharePMTManager;
 
@@ -27,6 +29,13 @@ public final class Host {
         StubServer.start(URI.create(SharePMTManager.getInstance().getDomain()).getPort());
         MTMemCache.equipmentid = UUID.randomUUID().toString();
         return MTMemCache.equipmentid;
+    }
+
+    /** Clicks an xUtils-bound view: xUtils drops a click within 300 ms (real time) of the last. */
+    public static void click(Activity activity, int id) throws InterruptedException {
+        Thread.sleep(310);
+        activity.findViewById(id).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /**

@@ -19,11 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1: the start, the four tabs and the double Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,11 +42,7 @@ public class MainMTActivityTest {
         assertEquals(activity.getString(R.string.loupe1), ((TextView) tools.getChildAt(0).findViewById(R.id.loupe_item_title)).getText());
 
         for (int tab : new int[]{0, 1, 2, 3, 1}) {
-            // xUtils drops a click that comes within 300 ms of the last; a person's taps are
-            // further apart.
-            Thread.sleep(310);
-            activity.findViewById(TABS[tab]).performClick();
-            shadowOf(getMainLooper()).idle();
+            Host.click(activity, TABS[tab]);
             assertShown(activity, tab);
         }
     }

@@ -43,7 +43,7 @@ public class MedalMTTest extends ServerMTTestBase {
         View mine = openMine(main);
         ((RecyclerView) mine.findViewById(R.id.recyclerView)).getChildAt(0).findViewById(R.id.btn_gain).performClick();
         Host.until(() -> text(mine, R.id.mine_score).equals("20"));
-        click(main, R.id.btn_exchange);
+        Host.click(main, R.id.btn_exchange);
         Intent intent = shadowOf(main).getNextStartedActivity();
         AchievementSHMTActivity screen = open(intent);
         assertEquals("0% 0 6", header(screen));

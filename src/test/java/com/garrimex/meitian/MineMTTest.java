@@ -67,19 +67,19 @@ public class MineMTTest extends ServerMTTestBase {
         shadowOf(getMainLooper()).idle();
         assertTrue(fragment(activity, FragmentMTVideo.class).isVisible());
         post("/article/profit", claim("article"), null);
-        click(activity, R.id.rl_tab2);
+        Host.click(activity, R.id.rl_tab2);
         Host.until(() -> text(mine, R.id.mine_score).equals("15"));
         assertRow(tasks, 2, "看资讯", "去阅读", "50", 1, 10);
         tasks.getChildAt(2).performClick();
         shadowOf(getMainLooper()).idle();
         assertTrue(fragment(activity, FragmentMTNews.class).isVisible());
 
-        click(activity, R.id.rl_tab2);
-        click(activity, R.id.image_setting);
+        Host.click(activity, R.id.rl_tab2);
+        Host.click(activity, R.id.image_setting);
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.garrimex.meitian", settings.getDataString());
-        click(activity, R.id.btn_exchange);
+        Host.click(activity, R.id.btn_exchange);
         assertEquals(AchievementSHMTActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -87,7 +87,7 @@ public class MineMTTest extends ServerMTTestBase {
     public void videoTabClaimsOnEveryEighthRequestTwoSecondsAfterItsPageStarts() throws Exception {
         Host.newDeviceOnServer();
         MainMTActivity activity = Robolectric.buildActivity(MainMTActivity.class).setup().get();
-        click(activity, R.id.rl_tab1);
+        Host.click(activity, R.id.rl_tab1);
         WebView web = fragment(activity, FragmentMTVideo.class).getView().findViewById(R.id.webView);
         for (int i = 0; i < 8; i++) {
             shadowOf(web).getWebViewClient().shouldInterceptRequest(web, REQUEST);

@@ -1,6 +1,5 @@
 package com.garrimex.meitian;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -30,8 +29,6 @@ import org.junit.Before;
 import org.robolectric.util.ReflectionHelpers;
 import org.xutils.http.RequestParams;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 /** What the tests against the server stand-in share: a fresh EventBus, a watch on the app's requests, posting. */
 public abstract class ServerMTTestBase {
@@ -91,15 +88,8 @@ public abstract class ServerMTTestBase {
         return request;
     }
 
-    /** Clicks an xUtils-bound view: xUtils drops a click within 300 ms of the last. */
-    static void click(Activity activity, int id) throws InterruptedException {
-        Thread.sleep(310);
-        activity.findViewById(id).performClick();
-        shadowOf(getMainLooper()).idle();
-    }
-
     static View openMine(MainMTActivity activity) throws Exception {
-        click(activity, R.id.rl_tab2);
+        Host.click(activity, R.id.rl_tab2);
         View mine = fragment(activity, FragmentMTMine.class).getView();
         Host.until(() -> ((RecyclerView) mine.findViewById(R.id.recyclerView)).getChildCount() == 3);
         return mine;

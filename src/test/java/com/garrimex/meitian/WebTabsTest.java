@@ -31,9 +31,7 @@ public class WebTabsTest {
     private void openTab(int tab) throws Exception {
         Host.newDeviceOnServer();
         activity = Robolectric.buildActivity(MainMTActivity.class).setup().get();
-        Thread.sleep(310);
-        activity.findViewById(tab == 0 ? R.id.rl_tab0 : R.id.rl_tab1).performClick();
-        shadowOf(getMainLooper()).idle();
+        Host.click(activity, tab == 0 ? R.id.rl_tab0 : R.id.rl_tab1);
     }
 
     private WebView newsPage(int i) {
