@@ -38,7 +38,7 @@ public class MainMTActivityTest {
         MainMTActivity activity = Robolectric.buildActivity(MainMTActivity.class).setup().get();
         assertShown(activity, 3);
         RecyclerView tools = activity.findViewById(R.id.recyclerView);
-        assertEquals(3, tools.getAdapter().getItemCount());
+        assertEquals(4, tools.getAdapter().getItemCount());
         assertEquals(activity.getString(R.string.loupe1), ((TextView) tools.getChildAt(0).findViewById(R.id.loupe_item_title)).getText());
 
         for (int tab : new int[]{0, 1, 2, 3, 1}) {

@@ -82,6 +82,7 @@ public class FragmentMTEnlarge extends BaseMTFragment {
         // Each model's type string is what the click handler switches on, so the two must agree.
         // List order is display order.
         maLoupeModelList.add(new MaMTLoupeModel("real", getString(R.string.loupe1), getString(R.string.loupe1_des)));
+        maLoupeModelList.add(new MaMTLoupeModel("screen", getString(R.string.loupe2), getString(R.string.loupe2_des)));
         maLoupeModelList.add(new MaMTLoupeModel("picture", getString(R.string.loupe4), getString(R.string.loupe4_des)));
         maLoupeModelList.add(new MaMTLoupeModel("flashlight", getString(R.string.loupe5), getString(R.string.loupe5_des)));
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

@@ -97,14 +97,14 @@ public class MagnifierToolsTest {
     }
 
     @Test
-    public void listsThreeToolsAndEachTapOpensItsScreen() {
+    public void listsFourToolsAndEachTapOpensItsScreen() {
         permit(true, Manifest.permission.CAMERA);
         activity = tapTool(0);
         RecyclerView tools = activity.findViewById(R.id.recyclerView);
-        int[][] items = {{R.string.loupe1, R.string.loupe1_des, R.drawable.loupe1}, {R.string.loupe4, R.string.loupe4_des, R.drawable.loupe4}, {R.string.loupe5, R.string.loupe5_des, R.drawable.loupe5}};
-        Class<?>[] screens = {MaLoupeRealTimeMTActivity.class, MaLoupePictureMTActivity.class, MaFlashLightMTActivity.class};
-        assertEquals(3, tools.getAdapter().getItemCount());
-        for (int i = 0; i < 3; i++) {
+        int[][] items = {{R.string.loupe1, R.string.loupe1_des, R.drawable.loupe1}, {R.string.loupe2, R.string.loupe2_des, R.drawable.loupe2}, {R.string.loupe4, R.string.loupe4_des, R.drawable.loupe4}, {R.string.loupe5, R.string.loupe5_des, R.drawable.loupe5}};
+        Class<?>[] screens = {MaLoupeRealTimeMTActivity.class, MaLoupeScreenMTActivity.class, MaLoupePictureMTActivity.class, MaFlashLightMTActivity.class};
+        assertEquals(4, tools.getAdapter().getItemCount());
+        for (int i = 0; i < 4; i++) {
             View item = tools.getChildAt(i);
             if (i > 0) {
                 item.performClick();
@@ -220,7 +220,7 @@ public class MagnifierToolsTest {
     @Test
     public void flashlightAsksForTheCameraThenItsSwitchTurnsTheTorchOnAndOff() {
         permit(false, Manifest.permission.CAMERA);
-        activity = openTool(2, MaFlashLightMTActivity.class);
+        activity = openTool(3, MaFlashLightMTActivity.class);
         ShadowCameraManager torch = torch();
         assertEquals(activity.getString(R.string.flashlight), text(R.id.top_title));
         tap(R.id.sb_ios);

@@ -39,7 +39,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the screen loupe, started by its own intent, and its crop of the captured screen.
+ * Job 11: the screen loupe, started from the magnifier list, and its crop of the captured screen.
  * Only a hardware canvas draws into an ImageReader here, and in BGRA order, so the test's
  * screens keep red and blue equal.
  */
@@ -69,6 +69,11 @@ public class ScreenLoupeTest {
         reader.getSurface().unlockCanvasAndPost(canvas);
     }
 
+    /** Pixel (x, y) of the test's screens: rgb(y, x, y), each modulo 256. */
+    private static int rgb(int x, int y) {
+        return 0xFF000000 | (y & 0xFF) << 16 | (x & 0xFF) << 8 | (y & 0xFF);
+    }
+
     private static int centre(MaMTPathView loupe) {
         Bitmap shown = Bitmap.createBitmap(2 * MaMTPathView.RADIUS, 2 * MaMTPathView.RADIUS, Bitmap.Config.ARGB_8888);
         loupe.draw(new Canvas(shown));
@@ -80,6 +85,13 @@ public class ScreenLoupeTest {
         return windows.getViews().stream().filter(v -> v.findViewById(R.id.screen_zoom) != null).collect(Collectors.toList());
     }
 
+    /** The overlay's lens shows at its centre the screen's pixel under that centre. */
+    private static void assertShowsWhatIsUnderItsCentre(View overlay) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
+        int y = params.y + MaMTPathView.RADIUS + MaMTUiUtil.getStatusBarHeight(overlay.getContext());
+        assertEquals(rgb(params.x + MaMTPathView.RADIUS, y), centre(overlay.findViewById(R.id.screen_zoom)));
+    }
+
     private static void drag(View view, int action, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
@@ -87,7 +99,7 @@ public class ScreenLoupeTest {
     @Test
     public void asksForOverlayAndCaptureThenFloatsADraggableLoupeUntilClosed() {
         Context app = RuntimeEnvironment.getApplication();
-        activity = Robolectric.buildActivity(MaLoupeScreenMTActivity.class, new Intent(app, MaLoupeScreenMTActivity.class)).setup().get();
+        activity = MagnifierToolsTest.openTool(1, MaLoupeScreenMTActivity.class);
         ShadowSettings.setCanDrawOverlays(false);
         activity.findViewById(R.id.open).performClick();
         assertEquals(activity.getString(R.string.xuanfu_jiepin), ShadowToast.getTextOfLatestToast());
@@ -109,15 +121,19 @@ public class ScreenLoupeTest {
         assertTrue(MaMTFloatService.isStart);
         windows = (ShadowWindowManagerImpl) shadowOf((WindowManager) service.get().getSystemService(Context.WINDOW_SERVICE));
         View overlay = overlays().get(0);
-        MaMTPathView loupe = overlay.findViewById(R.id.screen_zoom);
         Display mirror = ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays()[1];
         assertEquals("ScreenCapture " + app.getResources().getDisplayMetrics().widthPixels, mirror.getName() + " " + MaMTGBData.reader.getWidth());
 
-        // The mirrored screen is one colour, and the dragged loupe shows it at its centre.
+        // Before and after a drag, the loupe samples the screen under its lens centre.
         Bitmap screen = Bitmap.createBitmap(MaMTGBData.reader.getWidth(), MaMTGBData.reader.getHeight(), Bitmap.Config.ARGB_8888);
-        screen.eraseColor(0xFF33CC33);
+        for (int i = 0; i < screen.getWidth(); i++) {
+            for (int j = 0; j < screen.getHeight(); j++) {
+                screen.setPixel(i, j, rgb(i, j));
+            }
+        }
         show(MaMTGBData.reader, screen);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertShowsWhatIsUnderItsCentre(overlay);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         int x = params.x;
         int y = params.y;
@@ -125,7 +141,7 @@ public class ScreenLoupeTest {
         drag(overlay, MotionEvent.ACTION_MOVE, 130, 140);
         params = (WindowManager.LayoutParams) overlay.getLayoutParams();
         assertEquals((x + 30) + "," + (y + 40), params.x + "," + params.y);
-        assertEquals(0xFF33CC33, centre(loupe));
+        assertShowsWhatIsUnderItsCentre(overlay);
 
         // Size: radius progress + 50 dp, label the diameter; rate: progress / 10 + 0.5.
         SeekBar size = activity.findViewById(R.id.set_seekbar_size);
@@ -141,9 +157,12 @@ public class ScreenLoupeTest {
         for (int i = 0; i < 2; i++) {
             assertEquals(MaMTFloatService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
             service.startCommand(0, 2 + i);
+            show(MaMTGBData.reader, screen);
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertEquals(1, overlays().size());
         assertNotSame(overlay, overlays().get(0));
+        assertShowsWhatIsUnderItsCentre(overlays().get(0));
 
         activity.findViewById(R.id.open).performClick();
         assertEquals(MaMTFloatService.class.getName(), shadowOf(activity).getNextStoppedService().getComponent().getClassName());
@@ -155,9 +174,9 @@ public class ScreenLoupeTest {
 
     @Test
     public void theLoupeGetsTheScreenAroundThePointCutAtTheEdgesWithThePointAtItsCentre() {
-        int[] pixels = new int[200 * 150]; // pixel (x, y) is rgb(y, x, y)
+        int[] pixels = new int[200 * 150];
         for (int i = 0; i < pixels.length; i++) {
-            pixels[i] = 0xFF000000 | (i / 200) << 16 | (i % 200) << 8 | (i / 200);
+            pixels[i] = rgb(i % 200, i / 200);
         }
         MaMTGBData.reader = ImageReader.newInstance(200, 150, 1, 1);
         show(MaMTGBData.reader, Bitmap.createBitmap(pixels, 200, 150, Bitmap.Config.ARGB_8888));

@@ -265,7 +265,8 @@ public class MaMTBaseBean {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             ImageReader reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, 1, 1);
-            // From Android 14 on, capture without a registered callback throws.
+            // The host demands a registered callback before capture; a device does so only for
+            // apps that target 34 or higher.
             MainMTApplication.mMediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
             MainMTApplication.mMediaProjection.createVirtualDisplay("ScreenCapture",
                     metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,

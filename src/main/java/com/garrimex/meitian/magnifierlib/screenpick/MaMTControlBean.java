@@ -7,7 +7,6 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.garrimex.meitian.R;
-import com.garrimex.meitian.magnifierlib.utils.MaMTUiUtil;
 
 /**
  * Picker overlay with a magnifier view inside a draggable frame. The color under the frame's
@@ -37,7 +36,7 @@ public class MaMTControlBean extends MaMTBaseBean implements View.OnClickListene
 
     private void initView() {
         RelativeLayout control_content = (RelativeLayout) inflater.inflate(R.layout.ma_control_layout, null);
-        viewSize = MaMTUiUtil.getWidth(control_content);
+        viewSize = 2 * MaMTPathView.RADIUS;
         x = screenW / 2 - viewSize / 2;
         y = screenH / 2 - viewSize / 2;
 
