@@ -5,10 +5,8 @@ import android.content.Context;
 import android.provider.Settings;
 
 public class Main {
-    private static Context appContext;
-
+    /** Nothing to set up: getQueryID reads the id from the context it is handed. */
     public static void init(Context context, String key) {
-        appContext = context;
     }
 
     /** Hands l the device id at once, on the calling thread. */

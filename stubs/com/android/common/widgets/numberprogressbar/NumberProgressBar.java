@@ -6,15 +6,7 @@ import android.util.AttributeSet;
 
 public class NumberProgressBar extends com.daimajia.numberprogressbar.NumberProgressBar {
 
-    public NumberProgressBar(Context context) {
-        super(context);
-    }
-
     public NumberProgressBar(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public NumberProgressBar(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 }

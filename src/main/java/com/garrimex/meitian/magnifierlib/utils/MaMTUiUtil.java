@@ -7,7 +7,6 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 
 import androidx.core.app.ActivityCompat;
-import androidx.core.content.ContextCompat;
 
 import java.util.List;
 
@@ -64,7 +63,7 @@ public class MaMTUiUtil {
 
     /** True if permission is granted; otherwise requests it with request code 0 and returns false. */
     public static boolean initPermission(Activity activity, String permission) {
-        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (MaMTPermissionUtils.hasPermission(activity, permission)) {
             return true;
         }
         ActivityCompat.requestPermissions(activity, new String[]{permission}, 0);

@@ -6,10 +6,6 @@ package com.garrimex.meitian.net.request;
 public class ActicleProfitMTRequest extends EquipmentMTRequest {
     private String scene;
 
-    public String getScene() {
-        return scene;
-    }
-
     public void setScene(String scene) {
         this.scene = scene;
     }

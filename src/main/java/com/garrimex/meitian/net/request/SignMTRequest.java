@@ -6,10 +6,6 @@ package com.garrimex.meitian.net.request;
 public class SignMTRequest extends EquipmentMTRequest {
     private String data;
 
-    public String getData() {
-        return data;
-    }
-
     public void setData(String data) {
         this.data = data;
     }

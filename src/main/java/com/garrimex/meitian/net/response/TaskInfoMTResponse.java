@@ -6,8 +6,6 @@ import java.util.List;
  * Answer of /task/info: the user's points and the daily tasks.
  */
 public class TaskInfoMTResponse {
-    private int ret_code;
-    private String msg;
     private int point;
     private List<Tasks> tasksList;
 
