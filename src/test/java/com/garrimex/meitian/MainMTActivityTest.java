@@ -13,10 +13,12 @@ import com.garrimex.meitian.fragment.FragmentMTVideo;
 
 import java.util.Arrays;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -45,6 +47,24 @@ public class MainMTActivityTest {
             Host.click(activity, TABS[tab]);
             assertShown(activity, tab);
         }
+    }
+
+    @Test
+    public void aRecreatedActivityTakesBackItsTabsAndLetsTheOldOnesGo() throws Exception {
+        Host.newDeviceOnServer();
+        EventBus.getDefault().removeAllStickyEvents();
+        ActivityController<MainMTActivity> controller = Robolectric.buildActivity(MainMTActivity.class).setup();
+        MainMTActivity old = controller.get();
+        Host.click(old, TABS[0]);
+        Host.click(old, TABS[2]);
+        Fragment oldMine = old.getSupportFragmentManager().findFragmentByTag("2");
+        controller.recreate();
+        MainMTActivity activity = controller.get();
+        assertFalse(EventBus.getDefault().isRegistered(old) || EventBus.getDefault().isRegistered(oldMine));
+        assertShown(activity, 3);
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().stream().filter(f -> Arrays.asList(FRAGMENTS).contains(f.getClass())).count());
+        Host.click(activity, TABS[0]);
+        assertShown(activity, 0);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.garrimex.meitian;
 import android.content.Intent;
 import android.os.Build;
 import android.webkit.CookieManager;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -51,6 +52,7 @@ public class WebScreensTest {
         ShadowWebView shadow = shadowOf(web);
         assertEquals("https://cpu.baidu.com/a/1", shadow.getLastLoadedUrl());
         assertFalse(shadow.getLastAdditionalHttpHeaders().containsKey("sppid"));
+        assertNull(CookieManager.getInstance().getCookie("https://cpu.baidu.com/a/1"));
         assertTrue(WebViewMTActivity.isOnShow);
 
         shadow.getWebChromeClient().onReceivedTitle(web, "Article");
@@ -95,6 +97,7 @@ public class WebScreensTest {
         MaLoupeWebMTActivity screen = Robolectric.buildActivity(MaLoupeWebMTActivity.class, intent).setup().get();
         WebView web = screen.findViewById(R.id.webView);
         assertEquals("https://cpu.baidu.com/d/3", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode());
         shadowOf(web).getWebChromeClient().onReceivedTitle(web, "Detail");
         assertEquals("Detail", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         screen.findViewById(R.id.ll_backLayout).performClick();

@@ -1,6 +1,8 @@
 package com.garrimex.meitian;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -15,10 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAudioManager;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,5 +95,13 @@ public class WebTabsTest {
         WebView web = activity.findViewById(R.id.webView);
         assertEquals("https://cpu.baidu.com/1088/YOUR_APP_ID?scid=YOUR_SCID", shadowOf(web).getLastLoadedUrl());
         assertOpensWebScreen(tap(web, "https://cpu.baidu.com/v/9"), "https://cpu.baidu.com/v/9");
+
+        // Leaving the tab asks for audio focus again and first gives up the earlier request, whose
+        // listener would otherwise lose focus and ask once more, without end.
+        ShadowAudioManager audio = shadowOf((AudioManager) activity.getSystemService(Context.AUDIO_SERVICE));
+        AudioManager.OnAudioFocusChangeListener first = audio.getLastAudioFocusRequest().listener;
+        Host.click(activity, R.id.rl_tab3);
+        assertSame(first, audio.getLastAbandonedAudioFocusListener());
+        assertNotSame(first, audio.getLastAudioFocusRequest().listener);
     }
 }

@@ -51,8 +51,13 @@ public class MaFlashLightMTActivity extends BaseMTActivity {
         super.onPause();
     }
 
-    public void onDesoy() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
+        // Leaving the screen turns a lit torch off, which also releases the legacy camera.
+        if (isOpen) {
+            closeTorch(android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.M ? 0 : 1);
+        }
     }
 
     public void initView() {
@@ -120,7 +125,11 @@ public class MaFlashLightMTActivity extends BaseMTActivity {
      */
     private void switchTorch(int version) {
         if (!isOpen) {
-            openTorch(version);
+            // A torch that fails to light leaves the label, isOpen and the switch off.
+            if (!openTorch(version)) {
+                sb_ios.setCheckedNoEvent(false);
+                return;
+            }
             tv_status.setText("开");
             tv_status.setBackgroundResource(R.drawable.bg_flashlight_no_mt);
 
@@ -172,7 +181,7 @@ public class MaFlashLightMTActivity extends BaseMTActivity {
      *
      * @param version 0 使用 Camera，1 使用 CameraManager
      */
-    private void openTorch(int version) {
+    private boolean openTorch(int version) {
         switch (version) {
             case 0:
                 camera = Camera.open();
@@ -190,11 +199,13 @@ public class MaFlashLightMTActivity extends BaseMTActivity {
                         cameraManager.setTorchMode("0", true);// 打开手电筒
                     } catch (Exception e) {
                         e.printStackTrace();
+                        return false;
                     }
 
                 }
                 break;
         }
+        return true;
     }
 
     @Override
@@ -208,6 +219,8 @@ public class MaFlashLightMTActivity extends BaseMTActivity {
                 // The request is only made on M or later, so the CameraManager path is used here.
                 switchTorch(1);
             }else {
+                // The switch goes back to the torch's state, so it never shows on while unlit.
+                sb_ios.setCheckedNoEvent(isOpen);
                 Toast.makeText(this, "权限拒绝", Toast.LENGTH_SHORT).show();
             }
         }

@@ -80,7 +80,8 @@ public class MaLoupePictureMTActivity extends BaseMTActivity implements View.OnC
         super.onPause();
     }
 
-    public void onDesoy() {
+    @Override
+    public void onDestroy() {
         super.onDestroy();
         MaMTUiUtil.clearBmp(mBitmap);
         if (drawView != null) {

@@ -61,8 +61,8 @@ public class MaLoupeScreenMTActivity extends BaseMTActivity implements View.OnCl
                 }
                 if (!MaMTFloatService.isStart) {
                     MainMTApplication.hasShowScreenMA=true;
-                    // onActivityResult reads this field, so it must be set here before the capture
-                    // intent is launched.
+                    // The capture intent comes from this manager. onActivityResult fetches it again,
+                    // as an activity recreated while the dialog is open has none.
                     mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
                     // Request code 1 must match the check in onActivityResult. The service is
                     // started only there, after the user accepts capture.
@@ -92,7 +92,7 @@ public class MaLoupeScreenMTActivity extends BaseMTActivity implements View.OnCl
         seek_zoom_size.setText(MaMTPathView.RADIUS * 2 + "");
 
         rateSeekbar = (SeekBar) findViewById(R.id.set_seekbar_rate);
-        rateSeekbar.setProgress((int) ((MaMTPathView.factor - 0.5) * 10));
+        rateSeekbar.setProgress(Math.round((MaMTPathView.factor - 0.5f) * 10));
         seek_zoom_rate = (TextView) findViewById(R.id.seek_zoom_rate);
         seek_zoom_rate.setText(format.format(MaMTPathView.factor));
         layoutAd = (FrameLayout)findViewById(R.id.layout_ad);
@@ -189,6 +189,7 @@ public class MaLoupeScreenMTActivity extends BaseMTActivity implements View.OnCl
         // service stopped and the button text unchanged.
         if ((requestCode == 1) && (resultCode == Activity.RESULT_OK)) {
             // The projection is kept on the application object rather than on this activity.
+            mMediaProjectionManager = (MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE);
             MainMTApplication.mMediaProjection = mMediaProjectionManager.getMediaProjection(resultCode, data);
             startLoupe();
         }

@@ -72,7 +72,7 @@ public class MaLoupeWebMTActivity extends AppCompatActivity {
         // setMixedContentMode exists only from API 21. Older versions keep their default
         // behaviour.
         if (android.os.Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(android.webkit.WebSettings.LOAD_NORMAL);
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
 

@@ -80,6 +80,18 @@ public class MainMTActivity extends BaseMTActivity {
         FragmentMTEnlarge zhuKongFragment = new FragmentMTEnlarge();
         fragmentConcurrentHashMap.put(3, zhuKongFragment);
 
+        // A recreated activity gets its tabs back from the manager, tagged by position. They take
+        // the new ones' places and stay hidden until chosen.
+        FragmentTransaction restored = fragmentManager.beginTransaction();
+        for (int i = 0; i < 4; i++) {
+            Fragment fragment = fragmentManager.findFragmentByTag(String.valueOf(i));
+            if (fragment != null) {
+                fragmentConcurrentHashMap.put(i, fragment);
+                restored.hide(fragment);
+            }
+        }
+        restored.commit();
+
         // The default tab is chosen before registering. Registering delivers any pending sticky
         // ActMTEvent, which can then switch the tab away from this default.
         chooseTab( 3);
@@ -153,7 +165,7 @@ public class MainMTActivity extends BaseMTActivity {
 
             // A fragment is added on its first display only. After that it is just shown again.
             if (!fragmentConcurrentHashMap.get(currentPosition).isAdded()) {
-                fragmentTransaction.add(R.id.fl_content, fragmentConcurrentHashMap.get(currentPosition)).show(fragmentConcurrentHashMap.get(currentPosition)).commit();
+                fragmentTransaction.add(R.id.fl_content, fragmentConcurrentHashMap.get(currentPosition), String.valueOf(currentPosition)).show(fragmentConcurrentHashMap.get(currentPosition)).commit();
             } else {
                 fragmentTransaction.show(fragmentConcurrentHashMap.get(currentPosition)).commit();
             }
@@ -195,6 +207,12 @@ public class MainMTActivity extends BaseMTActivity {
                 break;
         }
     }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
+
     @Override
     public void onBackPressed() {
         long secondTime = System.currentTimeMillis();

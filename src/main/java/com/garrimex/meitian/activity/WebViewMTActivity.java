@@ -169,7 +169,8 @@ public class WebViewMTActivity extends BaseMTActivity implements View.OnClickLis
         // 同步cookie
         String[] params = new String[]{"sppid=" + this.sppid};
         String cookies = TextUtils.join(";", params);
-        if (null != mLoadUrl && !"".equals(mLoadUrl)) {
+        // Only a domain-relative path has an sppid; a full http address gets no cookie.
+        if (isinit) {
             cookieManager.setCookie(mLoadUrl, cookies);
         }
 

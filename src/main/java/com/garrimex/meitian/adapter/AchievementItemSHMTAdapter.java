@@ -67,6 +67,7 @@ public class AchievementItemSHMTAdapter extends BaseQuickAdapter<AchievementSHMT
                 tvAlreadyGet.setText("已获得");
             } else {
                 img_url = item.getDeactivate_img_url();
+                tvAlreadyGet.setVisibility(View.GONE);
                 llGetAch.setVisibility(View.VISIBLE);
                 tvExchangeCoin.setText(item.getExchange_coin() + "积分");
             }

@@ -82,8 +82,9 @@ public class MineTaskMTAdapter extends BaseQuickAdapter<TaskInfoMTResponse.Tasks
         NumberProgressBar bar=helper.getView(R.id.one_number_progress_bar);
 
         // The bar shows getCount out of totalCount; for example, 2 of 5 draws the bar 40% full.
-        bar.setProgress(item.getGetCount());
+        // The max goes first: the bar refuses a progress above its current max.
         bar.setMax(item.getTotalCount());
+        bar.setProgress(item.getGetCount());
         helper.setText(R.id.text_day_duty,item.getTaskTitle());
         helper.setText(R.id.text_coin_number,String.valueOf(item.getTotalProfit()));
     }

@@ -95,6 +95,12 @@ public class FragmentMTMine extends BaseMTFragment{
         loadData();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        EventBus.getDefault().unregister(this);
+    }
+
     private void loadData() {
 
         final TaskInfoMTRequest taskRequest = new TaskInfoMTRequest();

@@ -60,7 +60,7 @@ public class FragmentMTNews extends BaseMTFragment {
             pages.add(FragmentPagerItem.of(getString(title), FragmentMTWeb.class));
         }
 
-        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getFragmentManager(), pages);
+        FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getChildFragmentManager(), pages);
         pager.setAdapter(adapter);
         // setViewPager reads the adapter's page titles, so it must come after setAdapter.
         viewPagerTab.setViewPager(pager);

@@ -41,14 +41,15 @@ public class FragmentMTVideo extends BaseMTFragment {
 
     /**
      * Counts intercepted resource requests once the video is shown. It returns to 0 each time it
-     * passes 7.
+     * passes 7. The WebView's worker threads count concurrently, so it changes under this
+     * fragment's lock.
      */
     private int videoRequest = 0;
     /**
      * Becomes true when message 0x100 arrives, two seconds after loading starts. Requests made
      * before that are not counted.
      */
-    private boolean isVideoShow = false;
+    private volatile boolean isVideoShow = false;
 
     private Handler mHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -164,14 +165,15 @@ public class FragmentMTVideo extends BaseMTFragment {
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 //视频展示后统计请求次数，超过7次领取一次收益并重新计数
                 if (isVideoShow) {
-                    videoRequest++;
-                    // The counter runs 1..8. On the 8th counted request it resets to 0 and a
-                    // profit claim is sent, so every 8 further requests give one claim.
-                    if (videoRequest > 7) {
-                        videoRequest = 0;
-                        gainProfit("short_video");
+                    synchronized (FragmentMTVideo.this) {
+                        videoRequest++;
+                        // The counter runs 1..8. On the 8th counted request it resets to 0 and a
+                        // profit claim is sent, so every 8 further requests give one claim.
+                        if (videoRequest > 7) {
+                            videoRequest = 0;
+                            gainProfit("short_video");
+                        }
                     }
-
                 }
                 // Counting never blocks or alters loading, because the default response is always
                 // returned.
@@ -254,12 +256,17 @@ public class FragmentMTVideo extends BaseMTFragment {
         if (getActivity() == null) {
             return;
         }
+        // The previous request is given up first, so its listener is not told of a loss that
+        // would request again.
+        if (audioManager != null) {
+            audioManager.abandonAudioFocus(listener);
+        }
         audioManager = (AudioManager) getActivity().getSystemService(Context.AUDIO_SERVICE);
         listener = new AudioManager.OnAudioFocusChangeListener() {
             @Override
             public void onAudioFocusChange(int focusChange) {
                 // If focus is lost while this tab is hidden and WebViewMTActivity is not showing,
-                // focus is requested again, replacing audioManager and listener.
+                // focus is requested again, and this listener is abandoned for a new one.
                 LogUtils.e("onAudioFocusChange " + focusChange + " isHidden " + isHidden + " isOnShow " + WebViewMTActivity.isOnShow);
                 //暂停播放器只需要在播放前申请个焦点，然后再失去焦点的时候暂停播放就行了。
                 if (isHidden && !WebViewMTActivity.isOnShow) {

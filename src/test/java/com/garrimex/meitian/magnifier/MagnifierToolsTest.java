@@ -22,6 +22,7 @@ import com.garrimex.meitian.magnifierlib.plugin.MaMTPickColorPlugin;
 import com.garrimex.meitian.magnifierlib.screenpick.MaMTPathView;
 import com.garrimex.meitian.magnifierlib.utils.*;
 import com.garrimex.meitian.magnifierlib.view.MaMTDrawView;
+import com.kyleduo.switchbutton.SwitchButton;
 
 import java.util.*;
 
@@ -227,9 +228,11 @@ public class MagnifierToolsTest {
         answerPermission(activity, false, Manifest.permission.CAMERA);
         assertEquals("权限拒绝", ShadowToast.getTextOfLatestToast());
         assertEquals("关", text(R.id.tv_status));
+        SwitchButton on = activity.findViewById(R.id.sb_ios);
+        assertFalse(on.isChecked());
         tap(R.id.sb_ios);
         answerPermission(activity, true, Manifest.permission.CAMERA);
-        assertTrue(torch.getTorchMode("0"));
+        assertTrue(torch.getTorchMode("0") && on.isChecked());
         assertEquals("开" + R.drawable.bg_flashlight_no_mt, text(R.id.tv_status) + resId(R.id.tv_status));
         tap(R.id.sb_ios);
         assertFalse(torch.getTorchMode("0"));

@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
@@ -99,7 +100,9 @@ public class ScreenLoupeTest {
     @Test
     public void asksForOverlayAndCaptureThenFloatsADraggableLoupeUntilClosed() {
         Context app = RuntimeEnvironment.getApplication();
-        activity = MagnifierToolsTest.openTool(1, MaLoupeScreenMTActivity.class);
+        ActivityController<MaLoupeScreenMTActivity> controller = Robolectric.buildActivity(MaLoupeScreenMTActivity.class,
+                shadowOf(MagnifierToolsTest.tapTool(1)).getNextStartedActivity()).setup();
+        activity = controller.get();
         ShadowSettings.setCanDrawOverlays(false);
         activity.findViewById(R.id.open).performClick();
         assertEquals(activity.getString(R.string.xuanfu_jiepin), ShadowToast.getTextOfLatestToast());
@@ -110,6 +113,9 @@ public class ScreenLoupeTest {
         activity.findViewById(R.id.open).performClick();
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.android.systemui", consent.getComponent().getPackageName());
+        // A rotation while the consent dialog is open recreates the screen, which then gets the answer.
+        controller.recreate();
+        activity = controller.get();
         // The system's answer carries the projection's binder; no system stands behind this one.
         Bundle answer = new Bundle();
         answer.putBinder("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", new Binder());
