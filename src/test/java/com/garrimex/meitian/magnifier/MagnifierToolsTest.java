@@ -205,6 +205,8 @@ public class MagnifierToolsTest {
         answerPermission(activity, true, Manifest.permission.CAMERA);
         zoomTo(500); // no camera open yet
         assertEquals(activity.getString(R.string.create_camera_failed2), ShadowToast.getTextOfLatestToast());
+        tap(R.id.realtime_switch); // the square size waits for the camera
+        assertEquals(MaMTUiUtil.dp2px(activity, 300), activity.findViewById(R.id.preview_layout).getLayoutParams().width);
         createSurface();
         zoomTo(500); // this camera has no zoom
         assertEquals(activity.getString(R.string.create_camera_failed3), ShadowToast.getTextOfLatestToast());
@@ -270,9 +272,10 @@ public class MagnifierToolsTest {
         grid.getChildAt(1).findViewById(R.id.market_skin_layout).performClick();
         assertEquals(Arrays.asList(1), tapped);
 
-        for (int index = 1; index <= 2; index++) {
+        // Index 3 has no skin, so both loupes fall back to the first.
+        for (int index = 1; index <= 3; index++) {
             MaMTSharedPreUtils.setPreferenceInteger(MaMTDataConfig.MA_SKIN_CURRENT_USE_INDEX_SP, index);
-            int ring = BitmapFactory.decodeResource(activity.getResources(), skins[index - 1]).getPixel(150, 5);
+            int ring = BitmapFactory.decodeResource(activity.getResources(), skins[index == 2 ? 1 : 0]).getPixel(150, 5);
             assertEquals(ring, frame(new MaMTDrawView(activity, null, 300, 300, null)));
             assertEquals(ring, frame(new MaMTPathView(activity)));
         }

@@ -167,6 +167,8 @@ public class ScreenLoupeTest {
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
         }
         assertEquals(1, overlays().size());
+        // Each restart's mirror replaces the last one, which is released.
+        assertEquals(2, ((DisplayManager) app.getSystemService(Context.DISPLAY_SERVICE)).getDisplays().length);
         assertNotSame(overlay, overlays().get(0));
         assertShowsWhatIsUnderItsCentre(overlays().get(0));
 

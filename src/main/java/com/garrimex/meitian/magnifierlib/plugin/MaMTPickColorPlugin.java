@@ -116,18 +116,21 @@ public class MaMTPickColorPlugin {
 				// A size of -1 keeps the current width and height.
 				getColorPopWindow.update(popX, popY, -1, -1);
 			}else{
-				getColorPopWindow.showAtLocation(view, Gravity.NO_GRAVITY, x, y);
+				getColorPopWindow.showAtLocation(view, Gravity.NO_GRAVITY, popX, popY);
 			}
 		} else {
 			showPickColorPopWindow(context,view,x,y);
+			colorView.setColorFilter(pixel);
 		}
 	}
 
 	public void dismissPickColorPopWindow() {
 		if (getColorPopWindow != null&&getColorPopWindow.isShowing()) {
 			getColorPopWindow.dismiss();
-			// Cleared only when the popup was showing; the next DOWN then builds a fresh one.
+			// Cleared, with its view, only when the popup was showing; the next DOWN then builds a
+			// fresh one.
 			getColorPopWindow = null;
+			colorView = null;
 		}
 	}
 

@@ -3,6 +3,7 @@ package com.garrimex.meitian.magnifierlib.screenpick;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.ImageReader;
 import android.media.projection.MediaProjection;
 import android.os.Build;
@@ -48,6 +49,8 @@ public class MaMTBaseBean {
     MaMTPathView screen_zoom;
 
     boolean haveRemove = false;
+    /** The mirror of the screen that feeds MaMTGBData.reader; one for all instances. */
+    private static VirtualDisplay virtualDisplay;
 
     public MaMTBaseBean(Context context, LayoutInflater inflater, final WindowManager manager, int locationX, int locationY) {
         this.context = context;
@@ -258,17 +261,23 @@ public class MaMTBaseBean {
     /**
      * Does nothing without a MediaProjection. Real metrics include the system bars, so the mirror
      * covers the whole screen. The new reader holds at most one image and replaces the one in
-     * MaMTGBData.
+     * MaMTGBData; the previous mirror is released and its reader closed.
      */
     public void setUpVirtualDisplay() {
         if (MainMTApplication.mMediaProjection != null) {
+            if (virtualDisplay != null) {
+                virtualDisplay.release();
+            }
+            if (MaMTGBData.reader != null) {
+                MaMTGBData.reader.close();
+            }
             DisplayMetrics metrics = new DisplayMetrics();
             display.getRealMetrics(metrics);
             ImageReader reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, 1, 1);
             // The host demands a registered callback before capture; a device does so only for
             // apps that target 34 or higher.
             MainMTApplication.mMediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
-            MainMTApplication.mMediaProjection.createVirtualDisplay("ScreenCapture",
+            virtualDisplay = MainMTApplication.mMediaProjection.createVirtualDisplay("ScreenCapture",
                     metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
                     reader.getSurface(), null, null);

@@ -1,6 +1,7 @@
 package com.garrimex.meitian.magnifierlib.screenpick;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -88,9 +89,12 @@ public class MaMTPathView extends View {
 
         try {
             // The skin index selects the drawable named "screen_pick_bg" plus that index; an
-            // exception falls back to screen_pick_bg1.
+            // exception, or an index with no such drawable, falls back to screen_pick_bg1.
             int skinIndex = MaMTSharedPreUtils.getPreferenceInteger("ma_skin_use_index", 1);
             int id = getResources().getIdentifier("screen_pick_bg" + skinIndex, "drawable", context.getPackageName());
+            if (id == 0) {
+                throw new Resources.NotFoundException("screen_pick_bg" + skinIndex);
+            }
             mBitmap = BitmapFactory.decodeResource(getResources(), id);
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.garrimex.meitian.magnifierlib.view;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -98,10 +99,14 @@ public class MaMTDrawView extends MaMTBaseDrawView implements
         matrix1.setScale(factor, factor);
 
         try {
-            // Skin drawable is "screen_pick_bg" + index. bg1 is used only if the lookup throws.
+            // Skin drawable is "screen_pick_bg" + index. bg1 is used if the lookup throws or finds
+            // no such drawable.
             int index = MaMTSharedPreUtils.getPreferenceInteger(MaMTDataConfig.MA_SKIN_CURRENT_USE_INDEX_SP, 1);
             int idRes = getResources().getIdentifier("screen_pick_bg" + index, "drawable", getContext
                     ().getPackageName());
+            if (idRes == 0) {
+                throw new Resources.NotFoundException("screen_pick_bg" + index);
+            }
             this.mBitmap = BitmapFactory.decodeResource(getResources(), idRes);
         } catch (Exception e) {
             e.printStackTrace();
@@ -201,11 +206,13 @@ public class MaMTDrawView extends MaMTBaseDrawView implements
      * 替换画布图片并重新计算缩放
      */
     public void setImgToCanvas(Bitmap bitmap) {
-        // The old bitmap is released before the swap. The magnifier point is kept.
+        // The old bitmap is released before the swap. The magnifier point is kept, and its screen
+        // position follows the new scale.
         MaMTUiUtil.clearBmp(mDrawBitmap);
         mDrawBitmap = bitmap;
         getBWH();
         initScaleTran();
+        reverseTranPoint(tempx, tempy);
         invalidate();
     }
 
@@ -220,7 +227,7 @@ public class MaMTDrawView extends MaMTBaseDrawView implements
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawColor(0xaaaaaa);
+        canvas.drawColor(0xffaaaaaa);
         // From here on, drawing is in bitmap coordinates, including the magnifier.
         canvas.setMatrix(matrix);
         if (MaMTUiUtil.isBitmapNotNull(mDrawBitmap)) {

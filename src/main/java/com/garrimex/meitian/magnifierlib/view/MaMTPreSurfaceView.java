@@ -30,7 +30,7 @@ public class MaMTPreSurfaceView extends SurfaceView implements SurfaceHolder.Cal
     private Context context;
     private Camera mCamera;
     /**
-     * Set by ka() after a picture is taken. Cleared when ka() reopens the camera.
+     * Set by ka() after a picture is taken. Cleared whenever the camera opens with a live preview.
      */
     boolean haveKa=false;
     private PreCallback preCallback;
@@ -61,10 +61,17 @@ public class MaMTPreSurfaceView extends SurfaceView implements SurfaceHolder.Cal
         cameraType++;
         if(cameraType == 3)
             cameraType = 0;
+        // With no camera open, the type is kept for the next CameraOpen.
+        if (mCamera == null)
+            return cameraType;
         // The preview size is changed only while preview is stopped, so stop, apply the new size,
-        // then restart.
+        // then restart. A size the camera refuses is only logged, and the preview goes on.
         mCamera.stopPreview();
-        findSupportSize();
+        try {
+            findSupportSize();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         mCamera.startPreview();
         mCamera.autoFocus(new Camera.AutoFocusCallback() {
             @Override
@@ -170,6 +177,7 @@ public class MaMTPreSurfaceView extends SurfaceView implements SurfaceHolder.Cal
      * 打开摄像头
      */
     public void CameraOpen() {
+        haveKa = false;
         try {
             mCamera = Camera.open(cameraId);
             // Rotates the preview 90° so the landscape sensor image shows upright in portrait.
