@@ -30,6 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.*;
 import org.robolectric.util.ReflectionHelpers;
@@ -56,10 +57,10 @@ public class MagnifierToolsTest {
     }
 
     /** Builds the screen that the tap started, from the started intent. */
-    public static <T extends Activity> T openTool(int position, Class<T> type) {
+    public static <T extends Activity> ActivityController<T> openTool(int position, Class<T> type) {
         Intent intent = shadowOf(tapTool(position)).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     static void permit(boolean granted, String... permissions) {
@@ -146,7 +147,7 @@ public class MagnifierToolsTest {
     @Test
     public void liveLoupePreviewZoomBrightnessTorchCameraModeAndFreeze() {
         permit(true, Manifest.permission.CAMERA);
-        activity = openTool(0, MaLoupeRealTimeMTActivity.class);
+        activity = openTool(0, MaLoupeRealTimeMTActivity.class).get();
         Camera camera = createSurface();
         assertTrue(shadowOf(camera).isPreviewing());
         assertEquals(((MaLoupeRealTimeMTActivity) activity).preView.getHolder(), shadowOf(camera).getPreviewDisplay());
@@ -223,7 +224,7 @@ public class MagnifierToolsTest {
     @Test
     public void flashlightAsksForTheCameraThenItsSwitchTurnsTheTorchOnAndOff() {
         permit(false, Manifest.permission.CAMERA);
-        activity = openTool(3, MaFlashLightMTActivity.class);
+        activity = openTool(3, MaFlashLightMTActivity.class).get();
         ShadowCameraManager torch = torch();
         assertEquals(activity.getString(R.string.flashlight), text(R.id.top_title));
         tap(R.id.sb_ios);

@@ -100,8 +100,7 @@ public class ScreenLoupeTest {
     @Test
     public void asksForOverlayAndCaptureThenFloatsADraggableLoupeUntilClosed() {
         Context app = RuntimeEnvironment.getApplication();
-        ActivityController<MaLoupeScreenMTActivity> controller = Robolectric.buildActivity(MaLoupeScreenMTActivity.class,
-                shadowOf(MagnifierToolsTest.tapTool(1)).getNextStartedActivity()).setup();
+        ActivityController<MaLoupeScreenMTActivity> controller = MagnifierToolsTest.openTool(1, MaLoupeScreenMTActivity.class);
         activity = controller.get();
         ShadowSettings.setCanDrawOverlays(false);
         activity.findViewById(R.id.open).performClick();

@@ -88,7 +88,7 @@ public class PictureLoupeTest {
     @Test
     public void defaultPictureLoupeDragZoomBarsCameraGalleryAndBack() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = openTool(2, MaLoupePictureMTActivity.class);
+        activity = openTool(2, MaLoupePictureMTActivity.class).get();
         MaMTDrawView view = drawView();
         assertShown(600, 800);
         float rate = view.matrix.mapRadius(1f);
