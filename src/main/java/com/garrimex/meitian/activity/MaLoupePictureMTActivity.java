@@ -196,7 +196,7 @@ public class MaLoupePictureMTActivity extends BaseMTActivity implements View.OnC
 
     private void initPermission() {
         // Below API 23, permissions are granted at install, so capture starts at once.
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startCapture();
         } else {
             // When this returns false, capture waits for onRequestPermissionsResult, which handles
@@ -239,7 +239,7 @@ public class MaLoupePictureMTActivity extends BaseMTActivity implements View.OnC
     }
 
     public void startCapture() {
-        if(Build.VERSION.SDK_INT < 24) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             tempFile = new File(getPhotoFilePath());
             intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(tempFile));
@@ -328,7 +328,7 @@ public class MaLoupePictureMTActivity extends BaseMTActivity implements View.OnC
             case R.id.top_right_img1: {
                 // From API 23 on, storage access is checked at run time before opening the
                 // gallery.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (MaMTPermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         Intent innerIntent = new Intent();
                         Uri uri = MaMTFileProvider.getUriForFile(this, MainMTApplication.getAppContext().getPackageName() + ".mafileprovider", new File(getFilesDir(), "images" + "/" + "default" + ".jpg"));

@@ -133,7 +133,7 @@ public class MaLoupeRealTimeMTActivity extends BaseMTActivity implements View.On
     }
 
     private void initPermission() {
-        if(Build.VERSION.SDK_INT < 23) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             initPreView();
         } else {
             if(MaMTUiUtil.initPermission(this, Manifest.permission.CAMERA)) {

@@ -71,7 +71,7 @@ public class MaLoupeWebMTActivity extends AppCompatActivity {
 
         // setMixedContentMode exists only from API 21. Older versions keep their default
         // behaviour.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 

@@ -176,7 +176,7 @@ public class WebViewMTActivity extends BaseMTActivity implements View.OnClickLis
 
         // From API 21 the cookie store is written with flush(); older versions need
         // CookieSyncManager created before sync().
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             cookieManager.setAcceptThirdPartyCookies(mWebView, true);
             CookieManager.getInstance().flush();
         } else {

@@ -76,7 +76,7 @@ public class FragmentMTVideo extends BaseMTFragment {
         webView.setFocusable(true);
         webView.setDrawingCacheEnabled(false);
         webView.setWillNotCacheDrawing(true);
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             webView.setAlwaysDrawnWithCacheEnabled(false);
         }
         webView.setBackgroundColor(Color.WHITE);
@@ -117,13 +117,13 @@ public class FragmentMTVideo extends BaseMTFragment {
         webSettings.setDisplayZoomControls(false);
         webSettings.setSupportMultipleWindows(false);
 
-        if (android.os.Build.VERSION.SDK_INT < 18) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         }
-        if (android.os.Build.VERSION.SDK_INT < 17) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setEnableSmoothTransition(true);
         }
-        if (android.os.Build.VERSION.SDK_INT > 16) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setMediaPlaybackRequiresUserGesture(false);
         }
 

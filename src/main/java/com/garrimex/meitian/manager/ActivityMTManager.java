@@ -92,7 +92,7 @@ public class ActivityMTManager {
     public void AppExit(Context context) {
         try {
             // From API 21 the app's tasks are finished and removed instead of ending the process.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 exitApp(context);
             } else {
                 finishAllActivity();
@@ -104,7 +104,7 @@ public class ActivityMTManager {
     }
 
     private void exitApp(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             ActivityManager manager = (ActivityManager) context.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.AppTask> recentTasks = manager.getAppTasks();
             for (ActivityManager.AppTask task : recentTasks) {
