@@ -116,7 +116,7 @@ public class MaMTPathView extends View {
             canvas.drawColor(Color.TRANSPARENT);
             canvas.save();
             // setBitmap makes centerX equal RADIUS/2, so this translate is zero.
-            canvas.translate((int) centerX - RADIUS / 2, (int) centerY - RADIUS / 2);
+            canvas.translate(centerX - RADIUS / 2, centerY - RADIUS / 2);
             canvas.clipPath(mPath);
             // With centerX at RADIUS/2 and factor 2, the first branch gives 0. Near the left edge,
             // the image shifts by (RADIUS - width) * factor; for example, RADIUS 300 and width 200
