@@ -25,7 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the start, the four tabs and the double Back. */
+/** The start, the four tabs and the double Back. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMTActivityTest {
 

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: the medal screen and its exchange, and the exchanges the server refuses. */
+/** The medal screen and its exchange, and the exchanges the server refuses. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")
 public class MedalMTTest extends ServerMTTestBase {

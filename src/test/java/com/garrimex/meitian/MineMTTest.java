@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 (Mine tab), the profit claims of job 3 (video tab), and the sign and sppid rules. */
+/** The Mine tab, the video tab's profit claims, and the sign and sppid rules. */
 @RunWith(RobolectricTestRunner.class)
 public class MineMTTest extends ServerMTTestBase {
 

@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4 and 12: the web-view screen and the web detail screen. */
+/** The web-view screen and the web detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 

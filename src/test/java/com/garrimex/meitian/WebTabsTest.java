@@ -27,7 +27,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: the news and video tabs' web pages and where their links go. */
+/** The news and video tabs' web pages and where their links go. */
 @RunWith(RobolectricTestRunner.class)
 public class WebTabsTest {
 

@@ -40,7 +40,7 @@ import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7 (magnifier list), 8 (live loupe), 10 (flashlight) and 13 (skins, colour popup). */
+/** The magnifier list, the live loupe, the flashlight, the skins and the colour popup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MagnifierToolsTest {

@@ -40,7 +40,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11: the screen loupe, started from the magnifier list, and its crop of the captured screen.
+ * The screen loupe, started from the magnifier list, and its crop of the captured screen.
  * Only a hardware canvas draws into an ImageReader here, and in BGRA order, so the test's
  * screens keep red and blue equal.
  */

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the picture loupe; the loupe's point mapping and the pinch zoom's limits. */
+/** The picture loupe; the loupe's point mapping and the pinch zoom's limits. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PictureLoupeTest {
