@@ -51,6 +51,11 @@ public class MaMTBaseBean {
     boolean haveRemove = false;
     /** The mirror of the screen that feeds MaMTGBData.reader; one for all instances. */
     private static VirtualDisplay virtualDisplay;
+    /**
+     * Registered before each capture. The projection keeps one entry per callback, so restarts
+     * add none.
+     */
+    private static final MediaProjection.Callback projectionCallback = new MediaProjection.Callback() {};
 
     public MaMTBaseBean(Context context, LayoutInflater inflater, final WindowManager manager, int locationX, int locationY) {
         this.context = context;
@@ -276,7 +281,7 @@ public class MaMTBaseBean {
             ImageReader reader = ImageReader.newInstance(metrics.widthPixels, metrics.heightPixels, 1, 1);
             // The host demands a registered callback before capture; a device does so only for
             // apps that target 34 or higher.
-            MainMTApplication.mMediaProjection.registerCallback(new MediaProjection.Callback() {}, null);
+            MainMTApplication.mMediaProjection.registerCallback(projectionCallback, null);
             virtualDisplay = MainMTApplication.mMediaProjection.createVirtualDisplay("ScreenCapture",
                     metrics.widthPixels, metrics.heightPixels, metrics.densityDpi,
                     DisplayManager.VIRTUAL_DISPLAY_FLAG_AUTO_MIRROR,
